@@ -105,6 +105,7 @@ public class Server  extends Service implements BasePrefsHelper.PrefsListener {
 
         // Starts the thread here because onStartCommand posts to mAsyncHandler.
         init();
+        App.settings().addPrefsListener(this);
 
     }
 
@@ -188,6 +189,7 @@ public class Server  extends Service implements BasePrefsHelper.PrefsListener {
         LogHelper.log(TAG, "onDestroy" );
 
         super.onDestroy();
+        App.settings().removePrefsListener(this);
 
         // Queued actions and the pending notification refresh are dropped here.
         stopThreads();
