@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.UnpaidBillingService;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 
 import org.junit.Test;
@@ -24,7 +25,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app in Robolectric as the launcher would, doing the host's part only: it reports a
- * battery level, prints the texts that the main screen shows and saves it to
+ * battery level, puts Google Play's billing service (the stand-in, which answers unpaid) on the
+ * device, prints the texts that the main screen shows and saves it to
  * target/main-screen.png. Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,8 @@ public class Launcher {
         battery.putExtra(BatteryManager.EXTRA_LEVEL, 45);
         battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
+        PlayStore.install(RuntimeEnvironment.getApplication(),
+                new UnpaidBillingService(RuntimeEnvironment.getApplication()));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {

@@ -41,8 +41,9 @@ public class Upgrader  implements BillingProcessor.IBillingHandler {
         mActivityPtr = new WeakReference(activity);
 
         // mInitialized becomes true only in onBillingInitialized, so upgrade() does nothing until
-        // that callback has run.
-        mBilling = new BillingProcessor(activity, ProConfig.GOOGLE_PLAY_KEY, this);
+        // that callback has run. newBillingProcessor does not bind yet (the public constructor of
+        // library 1.0.44 does), so initialize() binds the billing service exactly once.
+        mBilling = BillingProcessor.newBillingProcessor(activity, ProConfig.GOOGLE_PLAY_KEY, this);
         mBilling.initialize();
     }
 
