@@ -144,6 +144,30 @@ public class CloseAppsTest extends AppTestCase {
     }
 
     @Test
+    public void stoppedAppIsPassedOverOnItsOwnScreenOnly() {
+        startClosingTwoOfThreeApps();
+        assertAppInfoOpened("com.example.mail");
+        ActionAccessibilityService service = Robolectric.setupService(ActionAccessibilityService.class);
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
+        button.setViewIdResourceName(ActionServer.FORCE_STOP_BUTTON_ID);
+        button.setEnabled(false);
+        shadowOf(root).addChild(button);
+        shadowOf(service).setRootInActiveWindow(root);
+
+        // The screen of the app before, whose button is disabled now, is not taken for Mail's.
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        AccessibilityNodeInfo title = AccessibilityNodeInfo.obtain();
+        title.setText("Mail");
+        shadowOf(root).addChild(title);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+        assertAppInfoOpened("com.example.maps");
+        assertTrue(shadowOf(button).getPerformedActions().isEmpty());
+    }
+
+    @Test
     public void overlayStopEndsTheRun() {
         startClosingTwoOfThreeApps();
         overlay().findViewById(R.id.overlay_stop).performClick();
