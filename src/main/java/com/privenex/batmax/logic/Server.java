@@ -247,7 +247,7 @@ public class Server  extends Service implements BasePrefsHelper.PrefsListener {
             // When the service is not activated, nothing has made it foreground yet, so it goes
             // foreground here for the duration of the actions.
             if (!ActionServer.i().isRunning()) {
-                if (!App.settings().getActivateServer()) {
+                if (!mActivated) {
                     startForeground(NotificationUtil.NOTIFICATION_ID, NotificationUtil.buildActivationNotification());
                 }
 
@@ -282,7 +282,7 @@ public class Server  extends Service implements BasePrefsHelper.PrefsListener {
 
             // When the service is not activated, it existed only for the actions, so it unloads.
             // Otherwise it stays in the foreground.
-            if (!App.settings().getActivateServer()){
+            if (!mActivated){
                 unloadAction(null,null);
             }
 

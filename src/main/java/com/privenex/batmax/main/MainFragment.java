@@ -387,6 +387,8 @@ public class MainFragment extends Fragment
   {
     super.onDestroy();
     LogHelper.log(TAG, "onDestroy");
+    mRequestAccessibilityPermissionDialog.dismiss();
+    mRequestOverlayPermissionDialog.dismiss();
     getLoaderManager().destroyLoader(LOADER_ID);
   }
 

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
+import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +21,7 @@ import com.privenex.batmax.R;
 import com.privenex.batmax.db.AppEntity;
 import com.privenex.batmax.db.ExceptionAppDB;
 import com.privenex.batmax.logic.AppTestCase;
+import com.privenex.batmax.shared.DividerItemDecoration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,5 +130,17 @@ public class ExceptionListTest extends AppTestCase {
         assertEquals(asList("Mail"), listed(activity));
         assertEquals("2", count(activity));
         assertEquals(asList("User apps", "maps", "Zoo", "System apps", "Clock"), dialogTitles(activity));
+    }
+
+    @Test
+    public void drawsTheListWhenTheThemeHasNoDivider() {
+        ExceptionAppDB.add(new AppEntity("com.example.a"));
+        MainActivity activity = launch();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.apps_list);
+        list.addItemDecoration(new DividerItemDecoration(
+                new ContextThemeWrapper(activity, activity.getResources().newTheme()),
+                LinearLayoutManager.VERTICAL));
+        list.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(asList("Zoo"), listed(activity));
     }
 }
