@@ -56,14 +56,14 @@ public class NotificationUtil {
             Bitmap photo = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_notif_logo_large);
 
-            // open notification pannel intent
+            // opens MainActivity when the notification is tapped
             Intent notificationIntent = new Intent(context, MainActivity.class);
             // Server tests only hasExtra for this key, so the value is not read.
             notificationIntent.putExtra(Server.ARG_FROM_NOTIFICATION,"");
 
             // With FLAG_UPDATE_CURRENT, rebuilding this notification on every refresh updates the
             // extras of the existing PendingIntent instead of keeping the first ones.
-            PendingIntent openNotificationPannel =
+            PendingIntent openMainActivityIntent =
                     PendingIntent.getActivity(context, 21, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -72,18 +72,18 @@ public class NotificationUtil {
             startActionsIntent.putExtra(Server.ARG_FROM_NOTIFICATION,"");
             startActionsIntent.setAction(Server.ACTION_START_ACTIONS);
 
-            PendingIntent insertIntent =
+            PendingIntent startActionsPendingIntent =
                     PendingIntent.getService(context, 22, startActionsIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
             remoteViews.setOnClickPendingIntent(R.id.btnActions,
-                    insertIntent);
+                    startActionsPendingIntent);
 
 
 
 
             remoteViews.setOnClickPendingIntent(R.id.btnActions,
-                   insertIntent);
+                   startActionsPendingIntent);
 
             // The ring is never attached to a window, so it is measured and laid out by hand at
             // the icon size. Without that it has no size to draw into the cache.
@@ -127,7 +127,7 @@ public class NotificationUtil {
                         .setPriority(Notification.PRIORITY_MIN)
                         .setLargeIcon(photo)
                         .setSmallIcon(R.drawable.ic_notif_logo_large)
-                        .setContentIntent(openNotificationPannel)
+                        .setContentIntent(openMainActivityIntent)
                         .setContent(remoteViews);
 
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -147,9 +147,9 @@ public class NotificationUtil {
      * Cancels every notification of this app, not only NOTIFICATION_ID.
      */
     public static void cancelAll() {
-        NotificationManager mNotifyMgr =
+        NotificationManager notificationManager =
                 (NotificationManager) App.getContext().getSystemService(App.getContext().NOTIFICATION_SERVICE);
-        mNotifyMgr.cancelAll();
+        notificationManager.cancelAll();
 
     }
     /**
@@ -220,10 +220,10 @@ public class NotificationUtil {
     /**
      * Posting again with the same id replaces the notification already shown.
      */
-    public static void updateNotification(int notificationId, Notification mNotification) {
+    public static void updateNotification(int notificationId, Notification notification) {
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService(ns);
-        notificationManager.notify(notificationId, mNotification);
+        notificationManager.notify(notificationId, notification);
 
     }
 

@@ -95,11 +95,11 @@ public class SystemUtil {
 
     /**
      * Keeps non-system packages that have a launch intent, excluding this app. With
-     * includeSuspendedApps false, stopped apps are dropped. With onlySuspedApps true, only stopped
-     * apps are kept. With onlySuspedApps true and includeSuspendedApps false, the list is always
+     * includeSuspendedApps false, stopped apps are dropped. With onlySuspendedApps true, only stopped
+     * apps are kept. With onlySuspendedApps true and includeSuspendedApps false, the list is always
      * empty.
      */
-    public static List getUserApps(Context context, boolean includeSuspendedApps, boolean onlySuspedApps    ) {
+    public static List getUserApps(Context context, boolean includeSuspendedApps, boolean onlySuspendedApps    ) {
 
         PackageManager apm = context.getPackageManager();
         List<PackageInfo> packages;
@@ -121,7 +121,7 @@ public class SystemUtil {
                     if (((appInfo.flags &   ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) &&
                             ((appInfo.flags       & ApplicationInfo.FLAG_SYSTEM) == 0) &&
                             ((includeSuspendedApps || (appInfo.flags &      ApplicationInfo.FLAG_STOPPED) == 0)) &&
-                            (!onlySuspedApps || (appInfo.flags &    ApplicationInfo.FLAG_STOPPED) != 0)
+                            (!onlySuspendedApps || (appInfo.flags &    ApplicationInfo.FLAG_STOPPED) != 0)
                             ) {
                         container.add(pi.packageName);
                     }

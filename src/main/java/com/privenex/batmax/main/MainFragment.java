@@ -700,7 +700,7 @@ public class MainFragment extends Fragment
     }
 
     @Override
-    protected Void doInBackground(Void... p1)
+    protected Void doInBackground(Void... params)
     {
       List<String> list = new ArrayList<>();
       if(App.settings().getCloseUserApps())

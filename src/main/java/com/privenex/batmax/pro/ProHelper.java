@@ -58,7 +58,7 @@ public class ProHelper {
      * Builds the dialog but does not show it. The positive button runs the callback, so runnable
      * must be non-null or that tap throws; the negative button only dismisses.
      */
-    private static AppCompatDialog setupDialog(Activity act, String mesage, final Runnable runnable) {
+    private static AppCompatDialog setupDialog(Activity act, String message, final Runnable runnable) {
         String title = act.getString(R.string.title_pro_required);
 
 
@@ -67,7 +67,7 @@ public class ProHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(act, style);
         builder.setIcon(R.drawable.ic_lock_outline_black_24dp);
         builder.setTitle(title);
-        builder.setMessage(mesage);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.button_try_pro, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
