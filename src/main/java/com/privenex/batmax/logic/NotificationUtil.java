@@ -21,8 +21,6 @@ import com.privenex.batmax.utils.NotifyUtil;
 import com.privenex.batmax.utils.Util;
 import com.privenex.taflib.helpers.LogHelper;
 
-import java.util.Random;
-
 /**
  * Builds the notifications Server shows while in the foreground, and posts or cancels them. Every
  * call uses App.getContext().
@@ -48,11 +46,7 @@ public class NotificationUtil {
         try {
             Context context = App.getContext();
 
-            int id = R.layout.custom_notif_simple;
-
-          int layoutId =   id;
-
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(),layoutId);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notif_simple);
             Bitmap photo = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.ic_notif_logo_large);
 
@@ -78,12 +72,6 @@ public class NotificationUtil {
 
             remoteViews.setOnClickPendingIntent(R.id.btnActions,
                     startActionsPendingIntent);
-
-
-
-
-            remoteViews.setOnClickPendingIntent(R.id.btnActions,
-                   startActionsPendingIntent);
 
             // The ring is never attached to a window, so it is measured and laid out by hand at
             // the icon size. Without that it has no size to draw into the cache.
@@ -130,11 +118,6 @@ public class NotificationUtil {
                         .setContentIntent(openMainActivityIntent)
                         .setContent(remoteViews);
 
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Random rand = new Random();
-            int  n = rand.nextInt(100);
-
-
             notification = builder.build();
 
         }catch (Exception e) {
@@ -148,7 +131,7 @@ public class NotificationUtil {
      */
     public static void cancelAll() {
         NotificationManager notificationManager =
-                (NotificationManager) App.getContext().getSystemService(App.getContext().NOTIFICATION_SERVICE);
+                (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
 
     }
@@ -207,8 +190,7 @@ public class NotificationUtil {
     }
 
     public static void cancelNotification(int notificationId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
     }
 
@@ -221,8 +203,7 @@ public class NotificationUtil {
      * Posting again with the same id replaces the notification already shown.
      */
     public static void updateNotification(int notificationId, Notification notification) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, notification);
 
     }

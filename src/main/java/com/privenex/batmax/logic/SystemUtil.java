@@ -73,23 +73,20 @@ public class SystemUtil {
     }
 
     public static List getRunningUserApps(Context context) {
-        List<String> apps = SystemUtil.getUserApps(context, false,false);
-        return apps;
+        return SystemUtil.getUserApps(context, false,false);
     }
 
     /**
      * Passing true, true returns only stopped apps.
      */
     public static List getStoppedUserApps(Context context) {
-        List<String> apps = SystemUtil.getUserApps(context, true,true);
-        return apps;
+        return SystemUtil.getUserApps(context, true,true);
     }
 
 
 
     public static List getUserApps(Context context, boolean includeSuspendedApps) {
-        List<String> apps = SystemUtil.getUserApps(context, includeSuspendedApps,false);
-        return apps;
+        return SystemUtil.getUserApps(context, includeSuspendedApps,false);
 
     }
 
@@ -137,19 +134,15 @@ public class SystemUtil {
     }
 
     public static List getRunningSystemApps(Context context) {
-        List<String> apps = SystemUtil.getSystemApps(context, false,false);
-
-        return apps;
+        return SystemUtil.getSystemApps(context, false,false);
     }
 
     public static List getStoppedSystemApps(Context context) {
-        List<String> apps = SystemUtil.getSystemApps(context, true, true);
-        return apps;
+        return SystemUtil.getSystemApps(context, true, true);
     }
 
     public static List getSystemApps(Context context, boolean includeSuspendedApps) {
-        List<String> apps = SystemUtil.getSystemApps(context, includeSuspendedApps, false);
-        return apps;
+        return SystemUtil.getSystemApps(context, includeSuspendedApps, false);
     }
 
     public static List getSystemApps(Context context, boolean includeSuspendedApps, boolean onlySuspendedApps) {

@@ -2,7 +2,6 @@ package com.privenex.batmax.main;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
@@ -148,15 +147,13 @@ public class MainFragment extends Fragment
     mListView.setAdapter(mAdapter);
     mListView.setHasFixedSize(true);
     // Using the current context for the linear layout manager
-    final LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-    mListView.setLayoutManager(mLayoutManager);
+    mListView.setLayoutManager(new LinearLayoutManager(mContext));
     mListView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     registerForContextMenu(mListView);
 
     if (Build.VERSION.SDK_INT >= 21) {
       // Small caps for the list title
-      String languageToLoad = "smcp";
-      list_title_txt.setFontFeatureSettings(languageToLoad);
+      list_title_txt.setFontFeatureSettings("smcp");
     }
 
 
@@ -471,10 +468,9 @@ public class MainFragment extends Fragment
     mInstalledAppsDialog.setTheme(theme);
     mInstalledAppsDialog.addItemSelectionListener(mItemSelectionListener);
     mInstalledAppsDialog.setSelectionMode(DefaultListDialog.SELECTION_MODE_MULTIPLE);
-    FragmentManager ft = getFragmentManager();
     // The dialog is only shown while the fragment is attached and the activity is not finishing.
     if (isUiAvailable())
-      mInstalledAppsDialog.show(ft, null);
+      mInstalledAppsDialog.show(getFragmentManager(), null);
   }
 
   protected boolean addApp(String packageName)

@@ -115,11 +115,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Index 0 gets no leading gap, so n items get n-1 gaps.
             if (index >= 1) {
                 if (getOrientation(parent) == VERTICAL_LIST) {
-                    int insetItemSize = mDivider.getIntrinsicHeight();
-                    outRect.top = insetItemSize;
+                    outRect.top = mDivider.getIntrinsicHeight();
                 } else {
-                    int insetItemSize = mDivider.getIntrinsicWidth();
-                    outRect.left = insetItemSize;
+                    outRect.left = mDivider.getIntrinsicWidth();
                 }
             }
         }
