@@ -127,20 +127,20 @@ public class MainFragment extends Fragment
   protected void initView(View root)
   {
 
-    mListView = (RecyclerView) root.findViewById(R.id.apps_list);
-    mAddBtn = (FloatingActionButton) root.findViewById(R.id.add_btn);
-    mStartBtn = (ImageView) root.findViewById(R.id.start_btn);
+    mListView = root.findViewById(R.id.apps_list);
+    mAddBtn = root.findViewById(R.id.add_btn);
+    mStartBtn = root.findViewById(R.id.start_btn);
 
-    final SwitchCompat userAppsSw = (SwitchCompat) root.findViewById(R.id.user_apps_sw);
-    SwitchCompat systemAppsSw = (SwitchCompat) root.findViewById(R.id.system_apps_sw);
+    final SwitchCompat userAppsSw = root.findViewById(R.id.user_apps_sw);
+    SwitchCompat systemAppsSw = root.findViewById(R.id.system_apps_sw);
     // The activate switch belongs to the activity layout, not to this fragment's view.
-    mActivateBtn = (SwitchCompat) getActivity().findViewById(R.id.activate_btn);
+    mActivateBtn = getActivity().findViewById(R.id.activate_btn);
 
-    mBatteryProgress = (ArcProgress) root.findViewById(R.id.progress);
+    mBatteryProgress = root.findViewById(R.id.progress);
 
-    mAppsView = (TextView) root.findViewById(R.id.apps_count);
+    mAppsView = root.findViewById(R.id.apps_count);
 
-    TextView list_title_txt = (TextView) root.findViewById(R.id.list_title_txt);
+    TextView list_title_txt = root.findViewById(R.id.list_title_txt);
 
     mAdapter = new TargetAppsAdapter(getActivity());
 
@@ -605,7 +605,7 @@ public class MainFragment extends Fragment
       titleEntry = new Entry(mContext.getString(R.string.system_apps));
       result.add(titleEntry);
       for(int i=0; i< installedSystemApps.size(); i++) {
-        String pkg = (String)installedSystemApps.get(i);
+        String pkg = installedSystemApps.get(i);
         if(pkg != null && exceptionsPkgs.contains(pkg))
           continue;
         if(pkg != null ) {
@@ -705,7 +705,7 @@ public class MainFragment extends Fragment
       if(App.settings().getCloseSystemApps()) 
         list.addAll(SystemUtil.getSystemApps(App.getContext(), false));
 
-      for(AppEntity app : (List<AppEntity>) ExceptionAppDB.getAll())
+      for(AppEntity app : ExceptionAppDB.getAll())
         {
 
           // List.remove(Object) drops only the first match, so each exception entry removes one

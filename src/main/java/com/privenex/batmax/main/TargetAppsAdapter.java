@@ -67,8 +67,8 @@ public class TargetAppsAdapter extends RecyclerView.Adapter<TargetAppsAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            mIcon = (ImageView) itemView.findViewById(R.id.app_icon);
-            mLabel = (TextView) itemView.findViewById(R.id.app_label);
+            mIcon = itemView.findViewById(R.id.app_icon);
+            mLabel = itemView.findViewById(R.id.app_label);
             mRemove = itemView.findViewById(R.id.remove_btn);
         }
     }

@@ -120,7 +120,7 @@ public class CloseAppsTest extends AppTestCase {
     public void closesEachTargetThroughAppInfoThenUnloads() {
         startClosingTwoOfThreeApps();
         assertNotNull(shadowOf(server.get()).getLastForegroundNotification());
-        TextView progress = (TextView) overlay().findViewById(R.id.overlay_text);
+        TextView progress = overlay().findViewById(R.id.overlay_text);
         assertEquals("Closing Mail (1 of 2)", progress.getText().toString());
         assertAppInfoOpened("com.example.mail");
 

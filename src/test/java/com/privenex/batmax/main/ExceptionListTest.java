@@ -70,7 +70,7 @@ public class ExceptionListTest extends AppTestCase {
     private static ListView openDialog(MainActivity activity) {
         activity.findViewById(R.id.add_btn).performClick();
         idle();
-        ListView list = (ListView) fragment(activity).mInstalledAppsDialog.getDialog().findViewById(R.id.list);
+        ListView list = fragment(activity).mInstalledAppsDialog.getDialog().findViewById(R.id.list);
         shadowOf(list).populateItems();
         return list;
     }
@@ -136,7 +136,7 @@ public class ExceptionListTest extends AppTestCase {
     public void drawsTheListWhenTheThemeHasNoDivider() {
         ExceptionAppDB.add(new AppEntity("com.example.a"));
         MainActivity activity = launch();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.apps_list);
+        RecyclerView list = activity.findViewById(R.id.apps_list);
         list.addItemDecoration(new DividerItemDecoration(
                 new ContextThemeWrapper(activity, activity.getResources().newTheme()),
                 LinearLayoutManager.VERTICAL));

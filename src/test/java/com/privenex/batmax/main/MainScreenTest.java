@@ -54,7 +54,7 @@ public class MainScreenTest extends AppTestCase {
         MainActivity activity = launch();
         assertEquals("2", count(activity));
 
-        SwitchCompat userApps = (SwitchCompat) activity.findViewById(R.id.user_apps_sw);
+        SwitchCompat userApps = activity.findViewById(R.id.user_apps_sw);
         userApps.setChecked(false);
         assertEquals("0", count(activity));
         userApps.setChecked(true);

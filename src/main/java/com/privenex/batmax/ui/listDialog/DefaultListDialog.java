@@ -90,7 +90,7 @@ public class DefaultListDialog extends DialogFragment {
         View view = LayoutInflater.from(builder.getContext()).inflate(R.layout.list_dialog, null);
         mLoading = view.findViewById(R.id.loading);
         mAdapter = new EntryAdapter(builder.getContext());
-        ListView list = (ListView) view.findViewById(R.id.list);
+        ListView list = view.findViewById(R.id.list);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class DefaultListDialog extends DialogFragment {
             if (!row.isHeader()) {
                 ((ImageView) view.findViewById(R.id.icon)).setImageDrawable(row.mIcon);
                 ((ImageView) view.findViewById(R.id.end_icon)).setImageDrawable(row.mEndIcon);
-                CheckBox check = (CheckBox) view.findViewById(R.id.check);
+                CheckBox check = view.findViewById(R.id.check);
                 check.setVisibility(mSelectionMode == SELECTION_MODE_MULTIPLE ? View.VISIBLE : View.GONE);
                 check.setChecked(row.mChecked);
             }
