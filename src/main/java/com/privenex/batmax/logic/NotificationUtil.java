@@ -160,7 +160,7 @@ public class NotificationUtil {
             int iconId = R.drawable.ic_notif_logo_large;
             // From API 21 the small icon is drawn from its alpha channel only, so a white glyph is
             // used there.
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 iconId = R.drawable.ic_caution_action_overlay_white_24px;
             }
 
@@ -214,7 +214,7 @@ public class NotificationUtil {
      */
     private static boolean useDarkThemeNotification(Context context) {
         boolean result = true;
-        boolean fallback =  Build.VERSION.SDK_INT < 21;
+        boolean fallback =  Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 
         try{
             if (NotifyUtil.getStatusBarBackgroundLightValue(context) <= 125) {

@@ -151,7 +151,7 @@ public class MainFragment extends Fragment
     mListView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
     registerForContextMenu(mListView);
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // Small caps for the list title
       list_title_txt.setFontFeatureSettings("smcp");
     }

@@ -11,6 +11,6 @@ public class OverlayPermission {
      * Below API 23 the manifest permission grants it; from 23 the user grants it in Settings.
      */
     public static boolean hasOverlayPermissionGranted() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(App.getContext());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(App.getContext());
     }
 }
